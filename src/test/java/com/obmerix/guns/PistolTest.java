@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -82,7 +83,7 @@ public class PistolTest
 
     private ShadowSoundPool pool(String field) throws Exception
     {
-        return shadowOf((android.media.SoundPool) screenClass.getDeclaredField(field).get(screen));
+        return shadowOf((SoundPool) screenClass.getDeclaredField(field).get(screen));
     }
 
     private void tap(int id)
@@ -101,7 +102,8 @@ public class PistolTest
     @Test
     public void tapsFireEachRoundThenClickEmpty() throws Exception
     {
-        open();
+        open(); // with no accelerometer, so taps alone fire
+        assertTrue(sensors.getListeners().isEmpty());
         ShadowVibrator vibrator = shadowOf((Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE));
         for (int i = rounds; i >= 1; i--)
         {
