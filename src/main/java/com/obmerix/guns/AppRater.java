@@ -29,16 +29,17 @@ public class AppRater
             return;
         }
 
+        long now = System.currentTimeMillis();
         long launchCount = prefs.getLong(LAUNCH_COUNT, 0) + 1;
         long firstLaunch = prefs.getLong(DATE_FIRST_LAUNCH, 0);
         if (firstLaunch == 0)
         {
-            firstLaunch = System.currentTimeMillis();
+            firstLaunch = now;
         }
         prefs.edit().putLong(LAUNCH_COUNT, launchCount).putLong(DATE_FIRST_LAUNCH, firstLaunch).apply();
 
         if (launchCount >= LAUNCHES_UNTIL_PROMPT
-                && System.currentTimeMillis() >= firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000)
+                && now >= firstLaunch + DAYS_UNTIL_PROMPT * 24L * 60 * 60 * 1000)
         {
             showRateDialog(context, prefs);
         }
