@@ -109,7 +109,10 @@ public class PistolTest
         {
             tap(R.id.mainFrameClick);
             assertEquals(View.INVISIBLE, bullet(i).getVisibility());
-            assertEquals(i == 1 ? View.INVISIBLE : View.VISIBLE, bullet(1).getVisibility());
+            if (i > 1)
+            {
+                assertEquals(View.VISIBLE, bullet(i - 1).getVisibility());
+            }
             assertTrue(vibrator.isVibrating());
             assertEquals(50, vibrator.getMilliseconds());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
