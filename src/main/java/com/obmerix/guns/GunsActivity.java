@@ -152,4 +152,11 @@ public class GunsActivity extends Activity implements OnClickListener
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        spMenu.release();
+        super.onDestroy();
+    }
+
 }

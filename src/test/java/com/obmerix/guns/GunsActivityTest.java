@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.view.WindowManager;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +45,7 @@ public class GunsActivityTest
     }
 
     @Test
-    public void launcherOpensFullScreenMenuThatKeepsScreenOnWhileInFront()
+    public void launcherOpensFullScreenMenuThatKeepsScreenOnWhileInFront() throws Exception
     {
         ActivityController<GunsActivity> menu = launch();
         int flags = menu.get().getWindow().getAttributes().flags;
@@ -55,6 +57,12 @@ public class GunsActivityTest
         assertFalse(lock.isHeld());
         menu.resume();
         assertTrue(lock.isHeld());
+
+        // PlayerBase.mState is 0 (PLAYER_STATE_RELEASED) once the menu's sound pool is released
+        Field state = Class.forName("android.media.PlayerBase").getDeclaredField("mState");
+        state.setAccessible(true);
+        menu.pause().stop().destroy();
+        assertEquals(0, state.getInt(menu.get().spMenu));
     }
 
     @Test
