@@ -102,7 +102,7 @@ public class Glock34 extends Activity implements OnClickListener, SensorListener
         reload = (Button) findViewById(R.id.bReload);
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.mainFrameClick);
-        ImageView bntBack = (ImageView) findViewById(R.id.ibBack);
+        ImageView btnBack = (ImageView) findViewById(R.id.ibBack);
 
         // Each sound has its own pool, so the reload and empty clicks never take a stream from the
         // shot. The shot pool allows 3 streams, so up to three shots can overlap.
@@ -120,7 +120,7 @@ public class Glock34 extends Activity implements OnClickListener, SensorListener
          */
         ll.setOnClickListener(this);
         reload.setOnClickListener(this);
-        bntBack.setOnClickListener(this);
+        btnBack.setOnClickListener(this);
 
         sensorMgr = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
@@ -156,7 +156,7 @@ public class Glock34 extends Activity implements OnClickListener, SensorListener
         switch (v.getId())
         {
             case R.id.bReload:
-                soundRelod();
+                soundReload();
                 // The count must go back to 18 together with all 18 images being shown again.
                 // shoot() relies on the count matching the number of visible bullets.
                 bullets = 18;
@@ -285,7 +285,7 @@ public class Glock34 extends Activity implements OnClickListener, SensorListener
         }
     }
 
-    private void soundRelod()
+    private void soundReload()
     {
         if (reloadSound != 0)
         {

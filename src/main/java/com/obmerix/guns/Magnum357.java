@@ -83,7 +83,7 @@ public class Magnum357 extends Activity implements OnClickListener, SensorListen
         reload = (Button) findViewById(R.id.bReload);
 
         LinearLayout ll = (LinearLayout) findViewById(R.id.mainFrameClick);
-        ImageView bntBack = (ImageView) findViewById(R.id.ibBack);
+        ImageView btnBack = (ImageView) findViewById(R.id.ibBack);
 
         spEmpty = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         emptySound = spEmpty.load(this, R.raw.empty_gun, 1);
@@ -101,7 +101,7 @@ public class Magnum357 extends Activity implements OnClickListener, SensorListen
          */
         ll.setOnClickListener(this);
         reload.setOnClickListener(this);
-        bntBack.setOnClickListener(this);
+        btnBack.setOnClickListener(this);
 
         sensorMgr = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
@@ -135,7 +135,7 @@ public class Magnum357 extends Activity implements OnClickListener, SensorListen
         switch (v.getId())
         {
             case R.id.bReload:
-                soundRelod();
+                soundReload();
                 // The count and all six images are restored together, which keeps the count equal
                 // to the visible rounds.
                 bullets = 6;
@@ -214,7 +214,7 @@ public class Magnum357 extends Activity implements OnClickListener, SensorListen
         }
     }
 
-    private void soundRelod()
+    private void soundReload()
     {
         if (reloadSound != 0)
         {
