@@ -101,7 +101,7 @@ public class Glock34 extends Activity implements OnClickListener, SensorListener
         bullet_18 = (ImageView) findViewById(R.id.ivBullet_18);
         reload = (Button) findViewById(R.id.bReload);
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.mainFrameClick);
+        LinearLayout mainFrame = (LinearLayout) findViewById(R.id.mainFrameClick);
         ImageView btnBack = (ImageView) findViewById(R.id.ibBack);
 
         // Each sound has its own pool, so the reload and empty clicks never take a stream from the
@@ -118,7 +118,7 @@ public class Glock34 extends Activity implements OnClickListener, SensorListener
         /*
          * Set OnClick listeners.
          */
-        ll.setOnClickListener(this);
+        mainFrame.setOnClickListener(this);
         reload.setOnClickListener(this);
         btnBack.setOnClickListener(this);
 

@@ -20,7 +20,7 @@ import android.widget.ImageButton;
 public class GunsActivity extends Activity implements OnClickListener
 {
 
-    private PowerManager.WakeLock wL;
+    private PowerManager.WakeLock wakeLock;
     SoundPool spMenu;
     int menuSound = 0;
 
@@ -29,7 +29,7 @@ public class GunsActivity extends Activity implements OnClickListener
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The lock is only created here. It is acquired in onResume and released in onPause, so
         // every acquire is paired with one release.
-        wL = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "waketag");
+        wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "waketag");
         super.onCreate(savedInstanceState);
         // the wake lock is acquired in onResume and released in onPause
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -131,13 +131,13 @@ public class GunsActivity extends Activity implements OnClickListener
     protected void onResume()
     {
         super.onResume();
-        wL.acquire();
+        wakeLock.acquire();
     }
 
     protected void onPause()
     {
         super.onPause();
-        wL.release();
+        wakeLock.release();
     }
 
     @Override

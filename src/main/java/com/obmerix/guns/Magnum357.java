@@ -82,7 +82,7 @@ public class Magnum357 extends Activity implements OnClickListener, SensorListen
         bullet_6 = (ImageView) findViewById(R.id.ivBullet_6);
         reload = (Button) findViewById(R.id.bReload);
 
-        LinearLayout ll = (LinearLayout) findViewById(R.id.mainFrameClick);
+        LinearLayout mainFrame = (LinearLayout) findViewById(R.id.mainFrameClick);
         ImageView btnBack = (ImageView) findViewById(R.id.ibBack);
 
         spEmpty = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
@@ -99,7 +99,7 @@ public class Magnum357 extends Activity implements OnClickListener, SensorListen
         /*
          * Set OnClick listeners.
          */
-        ll.setOnClickListener(this);
+        mainFrame.setOnClickListener(this);
         reload.setOnClickListener(this);
         btnBack.setOnClickListener(this);
 
