@@ -81,28 +81,28 @@ public class Glock34 extends Activity implements OnClickListener, SensorListener
         /*
          * Get the handlers for every single object from XML file (layout).
          */
-        bullet_1 = (ImageView) findViewById(R.id.ivBullet_1);
-        bullet_2 = (ImageView) findViewById(R.id.ivBullet_2);
-        bullet_3 = (ImageView) findViewById(R.id.ivBullet_3);
-        bullet_4 = (ImageView) findViewById(R.id.ivBullet_4);
-        bullet_5 = (ImageView) findViewById(R.id.ivBullet_5);
-        bullet_6 = (ImageView) findViewById(R.id.ivBullet_6);
-        bullet_7 = (ImageView) findViewById(R.id.ivBullet_7);
-        bullet_8 = (ImageView) findViewById(R.id.ivBullet_8);
-        bullet_9 = (ImageView) findViewById(R.id.ivBullet_9);
-        bullet_10 = (ImageView) findViewById(R.id.ivBullet_10);
-        bullet_11 = (ImageView) findViewById(R.id.ivBullet_11);
-        bullet_12 = (ImageView) findViewById(R.id.ivBullet_12);
-        bullet_13 = (ImageView) findViewById(R.id.ivBullet_13);
-        bullet_14 = (ImageView) findViewById(R.id.ivBullet_14);
-        bullet_15 = (ImageView) findViewById(R.id.ivBullet_15);
-        bullet_16 = (ImageView) findViewById(R.id.ivBullet_16);
-        bullet_17 = (ImageView) findViewById(R.id.ivBullet_17);
-        bullet_18 = (ImageView) findViewById(R.id.ivBullet_18);
-        reload = (Button) findViewById(R.id.bReload);
+        bullet_1 = findViewById(R.id.ivBullet_1);
+        bullet_2 = findViewById(R.id.ivBullet_2);
+        bullet_3 = findViewById(R.id.ivBullet_3);
+        bullet_4 = findViewById(R.id.ivBullet_4);
+        bullet_5 = findViewById(R.id.ivBullet_5);
+        bullet_6 = findViewById(R.id.ivBullet_6);
+        bullet_7 = findViewById(R.id.ivBullet_7);
+        bullet_8 = findViewById(R.id.ivBullet_8);
+        bullet_9 = findViewById(R.id.ivBullet_9);
+        bullet_10 = findViewById(R.id.ivBullet_10);
+        bullet_11 = findViewById(R.id.ivBullet_11);
+        bullet_12 = findViewById(R.id.ivBullet_12);
+        bullet_13 = findViewById(R.id.ivBullet_13);
+        bullet_14 = findViewById(R.id.ivBullet_14);
+        bullet_15 = findViewById(R.id.ivBullet_15);
+        bullet_16 = findViewById(R.id.ivBullet_16);
+        bullet_17 = findViewById(R.id.ivBullet_17);
+        bullet_18 = findViewById(R.id.ivBullet_18);
+        reload = findViewById(R.id.bReload);
 
-        LinearLayout mainFrame = (LinearLayout) findViewById(R.id.mainFrameClick);
-        ImageView btnBack = (ImageView) findViewById(R.id.ibBack);
+        LinearLayout mainFrame = findViewById(R.id.mainFrameClick);
+        ImageView btnBack = findViewById(R.id.ibBack);
 
         // Each sound has its own pool, so the reload and empty clicks never take a stream from the
         // shot. The shot pool allows 3 streams, so up to three shots can overlap.
@@ -133,7 +133,7 @@ public class Glock34 extends Activity implements OnClickListener, SensorListener
             sensorMgr.unregisterListener(this, SensorManager.SENSOR_ACCELEROMETER);
         }
 
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Initiate a generic request to load it with an ad
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("EC7CCE92D0EBF2EF0AB7373DFD2CB9B6")
                 .addTestDevice("D5168E6390760455A59EAE08B5F45AF1").build();

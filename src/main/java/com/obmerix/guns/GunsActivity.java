@@ -39,14 +39,14 @@ public class GunsActivity extends Activity implements OnClickListener
         spMenu = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         menuSound = spMenu.load(this, R.raw.menu, 1);
 
-        ImageButton btnBeretta92 = (ImageButton) findViewById(R.id.ibBeretta92Fs);
-        ImageButton btnMagnum357 = (ImageButton) findViewById(R.id.ibMagnum357);
-        ImageButton btnGlock34 = (ImageButton) findViewById(R.id.ibGlock34);
-        ImageButton btnSmithWessonModel36 = (ImageButton) findViewById(R.id.ibSmithWessonModel36);
-        ImageButton btnClaridgeHiTec = (ImageButton) findViewById(R.id.ibClaridgeHiTec);
-        ImageButton btnSmithWessonModel10 = (ImageButton) findViewById(R.id.ibSmithWessonModel10);
-        ImageButton btnWaltherPpk = (ImageButton) findViewById(R.id.ibWaltherPpk);
-        ImageButton btnWaltherP99 = (ImageButton) findViewById(R.id.ibWaltherP99);
+        ImageButton btnBeretta92 = findViewById(R.id.ibBeretta92Fs);
+        ImageButton btnMagnum357 = findViewById(R.id.ibMagnum357);
+        ImageButton btnGlock34 = findViewById(R.id.ibGlock34);
+        ImageButton btnSmithWessonModel36 = findViewById(R.id.ibSmithWessonModel36);
+        ImageButton btnClaridgeHiTec = findViewById(R.id.ibClaridgeHiTec);
+        ImageButton btnSmithWessonModel10 = findViewById(R.id.ibSmithWessonModel10);
+        ImageButton btnWaltherPpk = findViewById(R.id.ibWaltherPpk);
+        ImageButton btnWaltherP99 = findViewById(R.id.ibWaltherP99);
 
         btnBeretta92.setOnClickListener(this);
         btnMagnum357.setOnClickListener(this);

@@ -74,16 +74,16 @@ public class Magnum357 extends Activity implements OnClickListener, SensorListen
         /*
          * Get the handlers for every single object from XML file (layout).
          */
-        bullet_1 = (ImageView) findViewById(R.id.ivBullet_1);
-        bullet_2 = (ImageView) findViewById(R.id.ivBullet_2);
-        bullet_3 = (ImageView) findViewById(R.id.ivBullet_3);
-        bullet_4 = (ImageView) findViewById(R.id.ivBullet_4);
-        bullet_5 = (ImageView) findViewById(R.id.ivBullet_5);
-        bullet_6 = (ImageView) findViewById(R.id.ivBullet_6);
-        reload = (Button) findViewById(R.id.bReload);
+        bullet_1 = findViewById(R.id.ivBullet_1);
+        bullet_2 = findViewById(R.id.ivBullet_2);
+        bullet_3 = findViewById(R.id.ivBullet_3);
+        bullet_4 = findViewById(R.id.ivBullet_4);
+        bullet_5 = findViewById(R.id.ivBullet_5);
+        bullet_6 = findViewById(R.id.ivBullet_6);
+        reload = findViewById(R.id.bReload);
 
-        LinearLayout mainFrame = (LinearLayout) findViewById(R.id.mainFrameClick);
-        ImageView btnBack = (ImageView) findViewById(R.id.ibBack);
+        LinearLayout mainFrame = findViewById(R.id.mainFrameClick);
+        ImageView btnBack = findViewById(R.id.ibBack);
 
         spEmpty = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         emptySound = spEmpty.load(this, R.raw.empty_gun, 1);
@@ -113,7 +113,7 @@ public class Magnum357 extends Activity implements OnClickListener, SensorListen
             sensorMgr.unregisterListener(this, SensorManager.SENSOR_ACCELEROMETER);
         }
 
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Initiate a generic request to load it with an ad
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("EC7CCE92D0EBF2EF0AB7373DFD2CB9B6")
                 .addTestDevice("D5168E6390760455A59EAE08B5F45AF1").build();
