@@ -328,10 +328,9 @@ public class Glock34 extends Activity implements OnClickListener, SensorListener
                     oneShot = false;
                     shoot();
                     // allow the next shake shot after 400 ms
-                    Handler handler = new Handler();
                     // The Handler is created on the thread that delivers sensor events, so oneShot
                     // is reset on that same thread.
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run()
                         {

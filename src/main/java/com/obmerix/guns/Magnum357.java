@@ -255,9 +255,8 @@ public class Magnum357 extends Activity implements OnClickListener, SensorListen
                 	oneShot = false;
                     shoot();
                     // allow the next shake shot after 400 ms
-                    Handler handler = new Handler();
                     // oneShot stays false for 400 ms, so a single long shake fires only one round.
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run()
                         {
