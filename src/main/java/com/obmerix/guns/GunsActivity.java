@@ -31,7 +31,6 @@ public class GunsActivity extends Activity implements OnClickListener
         // every acquire is paired with one release.
         wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "waketag");
         super.onCreate(savedInstanceState);
-        // the wake lock is acquired in onResume and released in onPause
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.main);
